@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Realm's annotation (io.realm.annotations) of a model's key field. See io.realm.Realm.
+ */
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface PrimaryKey {
+}
