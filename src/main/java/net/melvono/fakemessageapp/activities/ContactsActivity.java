@@ -208,7 +208,7 @@ public class ContactsActivity extends AppCompatActivity {
         if (results.size() > 0) {
             // Copies the results into a plain list before handing them to the Observable.
             subscription = Observable.from(new ArrayList<>(results))
-                    .subscribe(new ContactsObserver(this, (Map map) -> {
+                    .subscribe(new ContactsObserver(this, (Map<String, FakeMessageBundle> map) -> {
                 for (FakeMessageBundle fakeMessageBundle : ((Collection<FakeMessageBundle>) map.values())) {
                     ((ContactsAdapter) mAdapter).addItem(fakeMessageBundle);
                 }
