@@ -46,7 +46,7 @@ public class ContactsObserver implements Observer<FakeMessage> {
         FakeMessageBundle fakeMessageBundle;
         // A newer message replaces the stored one. On equal times the later emitted message wins.
         if (!values.containsKey(fakeMessage.getContactNumber()) ||
-                after(fakeMessage.getDate().getTime(), values.get(fakeMessage.getContactNumber()).getData().getTime())) {
+                after(fakeMessage.getDate().getTime(), values.get(fakeMessage.getContactNumber()).getDataCustom().getTime())) {
             // Messages dated in the future are ignored and never replace an older past one.
             if (before(fakeMessage.getDate().getTime())) {
                 fakeMessageBundle = new FakeMessageBundle();
