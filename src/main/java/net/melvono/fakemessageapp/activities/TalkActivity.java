@@ -139,12 +139,12 @@ public class TalkActivity extends AppCompatActivity {
                 bundle.putInt("PHOTO", photo);
             ContactNameFragment contactNameFragment = new ContactNameFragment();
             contactNameFragment.setArguments(bundle);
-            fragmentTransaction.add(R.id.content_fragment, contactNameFragment);
+            fragmentTransaction.replace(R.id.content_fragment, contactNameFragment);
             fragmentTransaction.commit();
         } else {
             ContactNumberFragment contactNumberFragment = new ContactNumberFragment();
             contactNumberFragment.setArguments(bundle);
-            fragmentTransaction.add(R.id.content_fragment, contactNumberFragment);
+            fragmentTransaction.replace(R.id.content_fragment, contactNumberFragment);
             fragmentTransaction.commit();
         }
         requestChatMessage(number);
