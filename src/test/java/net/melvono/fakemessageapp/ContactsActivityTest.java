@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -101,7 +100,7 @@ public class ContactsActivityTest {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
 
         row(list, "111").performLongClick();
-        Fixtures.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        Fixtures.answerDialog(android.R.id.button1);
 
         assertNull(stored(1));
         assertNull(stored(2));

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
-import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import io.realm.Realm;
@@ -75,8 +74,9 @@ final class Fixtures {
         return text == null ? null : text.getText().toString();
     }
 
+    /** Presses a button of the latest dialog, an alert or a picker: android.R.id.button1 is yes. */
     static void answerDialog(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
         idle();
     }
 
