@@ -63,7 +63,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
 
                 intent.putExtra("NUMBER", numberContact);
-                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 mBuilder.setContentIntent(resultPendingIntent);
 
