@@ -5,18 +5,19 @@ import static org.junit.Assert.assertNull;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import net.melvono.fakemessageapp.utilities.TimeFormat;
 
-/** TimeFormat and FakeMessageBundle's split of a date into the fields that the rows show. */
+/** TimeFormat and FakeMessageBundle's split of a date into the fields that the rows show (en-US). */
+@RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
     @Test
     public void timeFormatPadsToTwoDigitsAndNamesTheMonth() {
-        Locale.setDefault(Locale.US);
         assertEquals("09:05", TimeFormat.getCustomFormatTime(9, 5));
         assertEquals("14:30", TimeFormat.getCustomFormatTime(14, 30));
         assertEquals("09 Mar 2016", TimeFormat.getCustomFormatDate(2016, 3, 9));
@@ -25,7 +26,6 @@ public class RulesTest {
 
     @Test
     public void bundleSplitsItsDateWithAZeroBasedMonth() {
-        Locale.setDefault(Locale.US);
         FakeMessageBundle bundle = new FakeMessageBundle();
         assertNull(bundle.getDataFormatted());
         Calendar calendar = Calendar.getInstance();
