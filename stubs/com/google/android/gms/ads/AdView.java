@@ -1,14 +1,14 @@
 /*
- * Stand-in for Google Mobile Ads' banner (com.google.android.gms.ads): an empty view that loads no
- * ad.
+ * Stand-in for Google Mobile Ads' banner (com.google.android.gms.ads): an empty view group that
+ * loads no ad.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
