@@ -100,6 +100,9 @@ public class ContactsActivityTest {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
 
         row(list, "111").performLongClick();
+        Fixtures.answerDialog(android.R.id.button2);
+        assertNotNull(stored(1));
+        row(list, "111").performLongClick();
         Fixtures.answerDialog(android.R.id.button1);
 
         assertNull(stored(1));

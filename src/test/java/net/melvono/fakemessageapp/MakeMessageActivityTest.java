@@ -116,6 +116,11 @@ public class MakeMessageActivityTest {
         assertEquals("555 0101", message.getContactNumber());
         assertEquals("Ann", message.getContactName());
         assertEquals(Integer.valueOf(42), message.getIdPhoto());
+
+        type(activity, R.id.edit_make_contact, "777");
+        shadowOf(activity).clickMenuItem(R.id.action_done);
+        Fixtures.idle();
+        assertNull(stored(2).getContactName());
     }
 
     @Test
