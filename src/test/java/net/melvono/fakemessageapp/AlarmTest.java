@@ -72,7 +72,7 @@ public class AlarmTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
-        assertEquals("ID_1", MakeMessageActivityTest.lastAlarm(app, future.getDate().getTime()).getAction());
+        assertEquals("ID_1", Fixtures.lastAlarm(app, future.getDate().getTime()).getAction());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
     }

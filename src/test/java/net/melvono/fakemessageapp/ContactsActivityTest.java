@@ -51,10 +51,6 @@ public class ContactsActivityTest {
         throw new AssertionError("no row for " + contact);
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void rowsShowTheNewestDueMessageAndOpenTheConversation() {
         Fixtures.contactsProvider();
@@ -67,11 +63,11 @@ public class ContactsActivityTest {
 
         assertEquals(2, list.getAdapter().getItemCount());
         View number = row(list, "111");
-        assertEquals("newer", text(number, R.id.txt_message));
+        assertEquals("newer", Fixtures.text(number, R.id.txt_message));
         View named = row(list, "Bob");
-        assertEquals("hi", text(named, R.id.txt_message));
+        assertEquals("hi", Fixtures.text(named, R.id.txt_message));
         Date date = bob.getDate();
-        assertEquals(TimeFormat.getCustomFormatTime(date.getHours(), date.getMinutes()), text(named, R.id.txt_time));
+        assertEquals(TimeFormat.getCustomFormatTime(date.getHours(), date.getMinutes()), Fixtures.text(named, R.id.txt_time));
         assertTrue(((ImageView) named.findViewById(R.id.img_contact)).getDrawable() instanceof BitmapDrawable);
 
         named.performClick();

@@ -77,7 +77,7 @@ public class EditMessageActivityTest {
         saved.setTime(message.getDate());
         assertEquals(7, saved.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, saved.get(Calendar.MINUTE));
-        assertEquals("ID_3", MakeMessageActivityTest.lastAlarm(activity, message.getDate().getTime()).getAction());
+        assertEquals("ID_3", Fixtures.lastAlarm(activity, message.getDate().getTime()).getAction());
         assertFalse(activity.findViewById(R.id.edit_text_message).isEnabled());
     }
 

@@ -1,10 +1,15 @@
 package net.melvono.fakemessageapp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -12,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import io.realm.Realm;
@@ -20,11 +26,15 @@ import java.io.ByteArrayOutputStream;
 import java.util.Date;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+
+import net.melvono.fakemessageapp.brodcastrecivers.AlarmReceiver;
 
 /**
  * What the tests share: messages stored as the app stores them, the main looper run to its end,
- * the snackbar and dialogs that the user sees, and the providers of the device that a job reads.
+ * the texts, snackbar, dialogs and alarms that the user gets, and the device's providers that a
+ * job reads.
  */
 final class Fixtures {
 
@@ -55,6 +65,21 @@ final class Fixtures {
 
     static int storedCount() {
         return Realm.getDefaultInstance().where(FakeMessage.class).findAll().size();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The alarm that the app set last, as AlarmReceiver will receive it. */
+    static Intent lastAlarm(Context context, long at) {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(at, alarm.getTriggerAtMs());
+        Intent intent = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(AlarmReceiver.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.hasExtra("ALARM_FAKE_MESSAGE"));
+        return intent;
     }
 
     static void idle() {

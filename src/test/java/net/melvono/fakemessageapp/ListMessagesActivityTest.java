@@ -45,14 +45,14 @@ public class ListMessagesActivityTest {
         assertEquals(2, list.getAdapter().getItemCount());
         View past = list.getChildAt(0);
         assertEquals(OLD, list.getChildViewHolder(past).getItemViewType());
-        assertEquals("111", ContactsActivityTest.text(past, R.id.edit_contact));
+        assertEquals("111", Fixtures.text(past, R.id.edit_contact));
         assertEquals(activity.getString(R.string.first_subitem_list_number),
-                ContactsActivityTest.text(past, R.id.contact_title));
+                Fixtures.text(past, R.id.contact_title));
         View next = list.getChildAt(1);
         assertEquals(NEXT, list.getChildViewHolder(next).getItemViewType());
-        assertEquals("Bob", ContactsActivityTest.text(next, R.id.edit_contact));
+        assertEquals("Bob", Fixtures.text(next, R.id.edit_contact));
         assertEquals(activity.getString(R.string.first_subitem_list_name),
-                ContactsActivityTest.text(next, R.id.contact_title));
+                Fixtures.text(next, R.id.contact_title));
         assertTrue(((ImageView) next.findViewById(R.id.image_profile)).getDrawable() instanceof BitmapDrawable);
 
         next.performClick();

@@ -11,10 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -26,27 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import net.melvono.fakemessageapp.activities.ListMessagesActivity;
 import net.melvono.fakemessageapp.activities.MakeMessageActivity;
-import net.melvono.fakemessageapp.brodcastrecivers.AlarmReceiver;
 
 /** Job 4: a new fake message, stored with the next id and an alarm at its time. */
 @RunWith(RobolectricTestRunner.class)
 public class MakeMessageActivityTest {
-
-    /** The alarm that the app set last, as AlarmReceiver will receive it. */
-    static Intent lastAlarm(Context context, long at) {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(at, alarm.getTriggerAtMs());
-        Intent intent = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals(AlarmReceiver.class.getName(), intent.getComponent().getClassName());
-        assertTrue(intent.hasExtra("ALARM_FAKE_MESSAGE"));
-        return intent;
-    }
 
     @Test
     public void storesTypedMessageWithTheNextIdAndSetsItsAlarm() {
@@ -78,7 +63,7 @@ public class MakeMessageActivityTest {
         assertEquals(9, at.get(Calendar.DAY_OF_MONTH));
         assertEquals(14, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(5, at.get(Calendar.MINUTE));
-        Intent alarm = lastAlarm(activity, message.getDate().getTime());
+        Intent alarm = Fixtures.lastAlarm(activity, message.getDate().getTime());
         assertEquals("ID_8", alarm.getAction());
         assertEquals(8, alarm.getIntExtra("ID_FAKE_MESSAGE", -1));
 

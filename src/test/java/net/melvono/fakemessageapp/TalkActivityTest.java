@@ -66,12 +66,12 @@ public class TalkActivityTest {
         TalkActivity activity = controller.get();
         RecyclerView list = list(activity);
 
-        assertEquals("Ann", ContactsActivityTest.text(activity.getWindow().getDecorView(), R.id.contact_name));
+        assertEquals("Ann", Fixtures.text(activity.getWindow().getDecorView(), R.id.contact_name));
         assertTrue(((ImageView) activity.findViewById(R.id.img_contact)).getDrawable() instanceof BitmapDrawable);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("first", ContactsActivityTest.text(list.getChildAt(0), R.id.txt_message));
+        assertEquals("first", Fixtures.text(list.getChildAt(0), R.id.txt_message));
         assertEquals(LEFT, list.getChildViewHolder(list.getChildAt(0)).getItemViewType());
-        assertEquals("reply", ContactsActivityTest.text(list.getChildAt(1), R.id.txt_message));
+        assertEquals("reply", Fixtures.text(list.getChildAt(1), R.id.txt_message));
         assertEquals(RIGHT, list.getChildViewHolder(list.getChildAt(1)).getItemViewType());
 
         controller.pause().stop().restart().resume();
@@ -84,7 +84,7 @@ public class TalkActivityTest {
     public void aNumberWithoutContactShowsTheNumberHeader() {
         TalkActivity activity = Robolectric.buildActivity(TalkActivity.class, talk("222", null)).setup().get();
 
-        assertEquals("222", ContactsActivityTest.text(activity.getWindow().getDecorView(), R.id.contact_number));
+        assertEquals("222", Fixtures.text(activity.getWindow().getDecorView(), R.id.contact_number));
         assertNull(activity.findViewById(R.id.contact_name));
     }
 
