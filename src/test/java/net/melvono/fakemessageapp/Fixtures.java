@@ -23,6 +23,7 @@ import android.widget.TextView;
 import io.realm.Realm;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Date;
 
 import org.robolectric.Robolectric;
@@ -119,7 +120,7 @@ final class Fixtures {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
     }
 
-    /** The device's media store: any picked image lies at /sdcard/DCIM/picture.png. */
+    /** The device's media store: any picked image lies at picture.png in the app's files folder. */
     static void mediaProvider() {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
     }
@@ -145,7 +146,7 @@ final class Fixtures {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor row = new MatrixCursor(projection);
-            row.addRow(new Object[]{"/sdcard/DCIM/picture.png"});
+            row.addRow(new Object[]{new File(getContext().getFilesDir(), "picture.png").getPath()});
             return row;
         }
     }

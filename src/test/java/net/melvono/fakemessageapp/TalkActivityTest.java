@@ -5,6 +5,7 @@ import static net.melvono.fakemessageapp.Fixtures.store;
 import static net.melvono.fakemessageapp.Fixtures.stored;
 import static net.melvono.fakemessageapp.Fixtures.storedCount;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -111,9 +114,11 @@ public class TalkActivityTest {
     }
 
     @Test
-    public void aPictureFromTheGalleryIsStoredAndShown() {
+    public void aPictureFromTheGalleryIsStoredAndShown() throws Exception {
         Fixtures.mediaProvider();
         TalkActivity activity = Robolectric.buildActivity(TalkActivity.class, talk("111", "Ann")).setup().get();
+        File file = new File(activity.getFilesDir(), "picture.png");
+        Files.write(file.toPath(), Fixtures.photoBytes());
         activity.getImageFromGallery(null);
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
@@ -121,9 +126,17 @@ public class TalkActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         FakeMessage picture = stored(1);
-        assertEquals("/sdcard/DCIM/picture.png", picture.getImgMediaPath());
+        assertEquals(file.getPath(), picture.getImgMediaPath());
         assertEquals(activity.getString(R.string.sent_image), picture.getMessage());
-        assertEquals(View.VISIBLE, list(activity).getChildAt(0).findViewById(R.id.imageView).getVisibility());
+        ImageView image = list(activity).getChildAt(0).findViewById(R.id.imageView);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        // Glide decodes the file on its own threads and sets the bitmap from the main looper.
+        for (int wait = 0; wait < 200 && !(image.getDrawable() instanceof BitmapDrawable); wait++) {
+            Thread.sleep(50);
+            Fixtures.idle();
+        }
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
+        assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
     @Test
