@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.widget.TextView;
@@ -79,18 +80,48 @@ public class EditMessageActivityTest {
         assertEquals(30, saved.get(Calendar.MINUTE));
         assertEquals("ID_3", Fixtures.lastAlarm(activity, message.getDate().getTime()).getAction());
         assertFalse(activity.findViewById(R.id.edit_text_message).isEnabled());
+
+        // What was saved is now the stored state: clear asks nothing.
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        shadowOf(activity).clickMenuItem(R.id.action_clear);
+        assertFalse(activity.findViewById(R.id.edit_text_message).isEnabled());
+        assertEquals("changed", text(activity, R.id.edit_text_message));
     }
 
     @Test
     public void clearWithChangesAsksAndYesRestoresTheStoredValues() {
         EditMessageActivity activity = open();
+        Calendar stored = Calendar.getInstance();
+        stored.setTimeInMillis(at);
+        String time = text(activity, R.id.text_view_time);
         shadowOf(activity).clickMenuItem(R.id.action_edit);
         type(activity, R.id.edit_text_message, "other");
+        activity.showTimePicker(null);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime((stored.get(Calendar.HOUR_OF_DAY) + 1) % 24, 0);
+        Fixtures.answerDialog(android.R.id.button1);
         shadowOf(activity).clickMenuItem(R.id.action_clear);
         Fixtures.answerDialog(android.R.id.button1);
 
         assertEquals("hello", text(activity, R.id.edit_text_message));
+        assertEquals(time, text(activity, R.id.text_view_time));
         assertFalse(activity.findViewById(R.id.edit_text_message).isEnabled());
         assertEquals("hello", stored(3).getMessage());
+
+        // Then only the date is changed and saved, with no field focused (the disabled one lost it).
+        shadowOf(activity).setCurrentFocus(null);
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        activity.showDatePicker(null);
+        stored.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(stored.get(Calendar.YEAR),
+                stored.get(Calendar.MONTH), stored.get(Calendar.DAY_OF_MONTH));
+        Fixtures.answerDialog(android.R.id.button1);
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+
+        assertEquals(activity.getString(R.string.positive_update), snackbar(activity));
+        Calendar saved = Calendar.getInstance();
+        saved.setTime(stored(3).getDate());
+        for (int field : new int[]{Calendar.DAY_OF_YEAR, Calendar.HOUR_OF_DAY, Calendar.MINUTE}) {
+            assertEquals(stored.get(field), saved.get(field));
+        }
     }
 }

@@ -130,6 +130,7 @@ public class EditMessageActivity extends AppCompatActivity {
             tempFakeMessageBundle = FakeMessageBundle.getInstanceWithContactName(fakeMessage.getMessage(), fakeMessage.getContactNumber(),
                     fakeMessage.getDate(), fakeMessage.getId(), fakeMessage.getContactName());
         }
+        realm.close();
     }
 
 
@@ -193,8 +194,7 @@ public class EditMessageActivity extends AppCompatActivity {
                 clearEditing();
                 break;
             case R.id.action_save:
-                // The keyboard is hidden before saving. hideKeyboard needs a focused view to get a
-                // window token.
+                // The keyboard is hidden before saving.
                 hideKeyboard();
                 doUpdateOfFakeMessage();
                 break;
@@ -207,9 +207,9 @@ public class EditMessageActivity extends AppCompatActivity {
 
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        //Find the currently focused view, so we can grab the correct window token from it.
-        assert getCurrentFocus() != null;
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        // Every view of the window has its token, so the message field gives it even when no view
+        // has focus.
+        imm.hideSoftInputFromWindow(editTextMessage.getWindowToken(), 0);
     }
 
     /**
@@ -272,6 +272,7 @@ public class EditMessageActivity extends AppCompatActivity {
                     .setPositiveButtonText(getResources().getString(R.string.positive_response))
                     .setNegativeButtonText(getResources().getString(R.string.negative_response))
                     .setDialogManagerListener(() -> {
+                        tempFakeMessageBundle.setData(defaultFakeMessageBundle.getDataCustom());
                         setDefaultFields();
                         setComponentEnable(false);
                     }, () -> setComponentEnable(true)).makeAndShowDialog();
@@ -293,9 +294,8 @@ public class EditMessageActivity extends AppCompatActivity {
         // Saving needs at least one change and a non-empty message. The snackbar at the end is
         // shown when nothing differs from the stored values.
         if (verifyMatchComponent()) {
-            Realm realm = Realm.getDefaultInstance();
-
             if (!message.isEmpty()) {
+                Realm realm = Realm.getDefaultInstance();
                 realm.executeTransactionAsync((backgroundRealm) -> {
                     // The record is queried again inside the background realm because Realm
                     // objects are tied to the thread that loaded them.
@@ -305,11 +305,17 @@ public class EditMessageActivity extends AppCompatActivity {
                     myFakeMessage.setDate(calendar.getTime());
                 }, () -> {
                     // Runs only after the write commits, so the alarm is rescheduled only for a
-                    // saved date.
+                    // saved date. The saved values become the stored ones for comparison and reset.
+                    realm.close();
+                    defaultFakeMessageBundle.setMessage(message);
+                    defaultFakeMessageBundle.setData(calendar.getTime());
                     resetAlarm(calendar, idFakeMessage);
                     setComponentEnable(false);
                     showSnackBar(getResources().getString(R.string.positive_update));
-                }, error -> showSnackBar(getResources().getString(R.string.negative_update)));
+                }, error -> {
+                    realm.close();
+                    showSnackBar(getResources().getString(R.string.negative_update));
+                });
             } else{
                 showSnackBar(getResources().getString(R.string.message_control_update));
             }
@@ -330,9 +336,9 @@ public class EditMessageActivity extends AppCompatActivity {
     }
 
     public void showSnackBar(String message) {
-        assert getCurrentFocus() != null;
-        // The snackbar is anchored on whichever view currently has focus.
-        Snackbar.make(getCurrentFocus(), message, Snackbar.LENGTH_LONG).show();
+        // The snackbar is anchored on the message field, which stays in the layout when saving
+        // disables it and takes its focus.
+        Snackbar.make(editTextMessage, message, Snackbar.LENGTH_LONG).show();
     }
 
     private void resetAlarm(Calendar targetCal, int fakeMessageId) {
