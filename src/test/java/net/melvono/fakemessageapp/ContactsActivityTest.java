@@ -6,11 +6,13 @@ import static net.melvono.fakemessageapp.Fixtures.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import net.melvono.fakemessageapp.activities.ContactsActivity;
 import net.melvono.fakemessageapp.activities.ListMessagesActivity;
 import net.melvono.fakemessageapp.activities.TalkActivity;
+import net.melvono.fakemessageapp.adapters.ContactsAdapter;
 import net.melvono.fakemessageapp.observers.ContactsObserver;
 import net.melvono.fakemessageapp.utilities.TimeFormat;
 
@@ -106,6 +109,27 @@ public class ContactsActivityTest {
         assertNotNull(stored(3));
         assertNotNull(stored(4));
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRowKeepsItsOwnContactWhenTheListChanges() {
+        Fixtures.contactsProvider();
+        store(1, "111", null, null, "one", now - MINUTE, false);
+        store(2, "222", "Bob", 42, "two", now - MINUTE, false);
+        store(3, "333", null, null, "three", now - MINUTE, false);
+        ContactsActivity activity = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        ContactsAdapter adapter = (ContactsAdapter) list.getAdapter();
+        View bob = row(list, "Bob");
+        ImageView photo = bob.findViewById(R.id.img_contact);
+        Bitmap bobs = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+
+        adapter.deleteItem(0);
+        bob.performClick();
+        assertEquals("222", shadowOf(activity).getNextStartedActivity().getStringExtra("NUMBER"));
+        // Bob's row, bound again to a number without contact, drops his photo.
+        adapter.bindViewHolder((ContactsAdapter.ContactChatHolder) list.getChildViewHolder(bob), 1);
+        assertNotSame(bobs, ((BitmapDrawable) photo.getDrawable()).getBitmap());
     }
 
     @Test

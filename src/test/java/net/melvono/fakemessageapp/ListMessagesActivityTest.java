@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import net.melvono.fakemessageapp.activities.EditMessageActivity;
 import net.melvono.fakemessageapp.activities.ListMessagesActivity;
 import net.melvono.fakemessageapp.activities.MakeMessageActivity;
+import net.melvono.fakemessageapp.adapters.ListMessagesAdapter;
 
 /** Job 3: the scheduled messages, in date order, next ones and past ones apart. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,9 @@ public class ListMessagesActivityTest {
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditMessageActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(2, edit.getIntExtra("ID", -1));
+        ((ListMessagesAdapter) list.getAdapter()).removeItem(0);
+        next.performClick();
+        assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("ID", -1));
 
         shadowOf(activity).clickMenuItem(R.id.action_make_message);
         Intent make = shadowOf(activity).getNextStartedActivity();

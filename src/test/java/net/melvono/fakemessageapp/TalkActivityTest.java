@@ -38,6 +38,7 @@ import net.melvono.fakemessageapp.activities.ContactsActivity;
 import net.melvono.fakemessageapp.activities.ListMessagesActivity;
 import net.melvono.fakemessageapp.activities.MakeMessageActivity;
 import net.melvono.fakemessageapp.activities.TalkActivity;
+import net.melvono.fakemessageapp.adapters.TalkAdapter;
 
 /** Job 6: a conversation: its header, its due messages, answers, pictures, deletions and menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +112,20 @@ public class TalkActivityTest {
         Fixtures.answerDialog(android.R.id.button1);
         assertNull(stored(5));
         assertEquals(1, list(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aLongPressAfterARowIsRemovedDeletesThatRowsMessage() {
+        store(1, "111", null, null, "one", now - 2 * MINUTE, false);
+        store(2, "111", null, null, "two", now - MINUTE, false);
+        TalkActivity activity = Robolectric.buildActivity(TalkActivity.class, talk("111", null)).setup().get();
+        View two = list(activity).getChildAt(1);
+
+        ((TalkAdapter) list(activity).getAdapter()).deleteItem(0);
+        two.findViewById(R.id.chat_bubble).performLongClick();
+        Fixtures.answerDialog(android.R.id.button1);
+        assertNull(stored(2));
+        assertNotNull(stored(1));
     }
 
     @Test

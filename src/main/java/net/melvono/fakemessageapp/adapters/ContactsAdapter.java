@@ -75,7 +75,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
                                     calendar.get(Calendar.HOUR_OF_DAY),
                                     calendar.get(Calendar.MINUTE));
 
-        // A name takes precedence over the number. The photo is only looked at when a name exists.
+        // A name takes precedence over the number. The photo is only looked at when a name exists;
+        // a number alone gets the default icon, in place of a photo that a reused row still holds.
         if (mDataset.get(position).getContactName() != null) {
             holder.contact.setText(mDataset.get(position).getContactName());
             if (mDataset.get(position).getPhoto() != null) {
@@ -87,15 +88,18 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
             }
         } else {
             holder.contact.setText(mDataset.get(position).getNumberContact());
+            holder.imageView.setImageDrawable(ResourcesCompat.getDrawable(holder.view.getResources(),
+                    R.drawable.ic_account_circle_gray_96dp, null));
         }
         holder.message.setText(mDataset.get(position).getMessage());
 
         holder.time.setText(time_format);
 
-        holder.view.setOnClickListener(v -> clickItemListener.onItemClick(position));
+        // The holder's current position is read at the click, as rows above may have been removed.
+        holder.view.setOnClickListener(v -> clickItemListener.onItemClick(holder.getAdapterPosition()));
         // Returning true consumes the long press, so the normal click does not also fire.
         holder.view.setOnLongClickListener(v -> {
-            clickItemListener.onLongClick(position);
+            clickItemListener.onLongClick(holder.getAdapterPosition());
             return true;
         });
     }

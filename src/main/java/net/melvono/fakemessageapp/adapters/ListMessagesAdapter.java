@@ -119,7 +119,7 @@ public class ListMessagesAdapter extends RecyclerView.Adapter<ListMessagesAdapte
         holder.date.setText(data_format);
         holder.time.setText(time_format);
 
-        holder.view.setOnClickListener(v -> clickItemListener.onItemClick(position));
+        holder.view.setOnClickListener(v -> clickItemListener.onItemClick(holder.getAdapterPosition()));
     }
 
     @Override

@@ -115,7 +115,7 @@ public class TalkAdapter extends RecyclerView.Adapter<TalkAdapter.TalkHolder> {
         // Only a long press on the bubble reports the item, not one on the whole row. Returning
         // true consumes it.
         holder.chatMessageView.setOnLongClickListener(v -> {
-            clickListener.itemClicked(v, position);
+            clickListener.itemClicked(v, holder.getAdapterPosition());
             return true;
         });
     }
