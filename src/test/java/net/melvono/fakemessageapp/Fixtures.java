@@ -120,7 +120,10 @@ final class Fixtures {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
     }
 
-    /** The device's media store: any picked image lies at picture.png in the app's files folder. */
+    /**
+     * The device's media store: image 0 is gone from it, and any other picked image lies at
+     * picture.png in the app's files folder.
+     */
     static void mediaProvider() {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
     }
@@ -146,7 +149,8 @@ final class Fixtures {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor row = new MatrixCursor(projection);
-            row.addRow(new Object[]{new File(getContext().getFilesDir(), "picture.png").getPath()});
+            if (!uri.getLastPathSegment().equals("0"))
+                row.addRow(new Object[]{new File(getContext().getFilesDir(), "picture.png").getPath()});
             return row;
         }
     }

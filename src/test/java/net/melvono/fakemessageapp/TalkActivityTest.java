@@ -137,6 +137,11 @@ public class TalkActivityTest {
         activity.getImageFromGallery(null);
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "0")));
+        assertEquals(0, storedCount());
+        activity.getImageFromGallery(null);
+        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "9")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 

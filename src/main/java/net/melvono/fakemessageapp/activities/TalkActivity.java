@@ -102,6 +102,7 @@ public class TalkActivity extends AppCompatActivity {
             FakeMessage results = transactionRealm.where(FakeMessage.class).equalTo("id", id).findFirst();
             results.deleteFromRealm();
         }, () -> {
+            realm.close();
             // The list is rebuilt from the database instead of removing one row. Clearing first is
             // needed because requestChatMessage only appends.
             mAdapter.clearData();
@@ -194,10 +195,12 @@ public class TalkActivity extends AppCompatActivity {
                     if (contactName != null)
                         fakeMessage.setContactName(contactName);
 
-                }, () -> {
-
-                }, error -> {
-
+                }, realm::close, error -> {
+                    // The message was not stored, so the list is rebuilt without it.
+                    realm.close();
+                    mAdapter.clearData();
+                    mAdapter.notifyDataSetChanged();
+                    requestChatMessage(number);
                 });
                 // The bundle is added to the list at once, without waiting for the write to
                 // finish. It holds id i so that the delete dialog can find the stored row by that
@@ -249,10 +252,12 @@ public class TalkActivity extends AppCompatActivity {
             if (contactName != null)
                 fakeMessage.setContactName(contactName);
 
-        }, () -> {
-
-        }, error -> {
-
+        }, realm::close, error -> {
+            // The message was not stored, so the list is rebuilt without it.
+            realm.close();
+            mAdapter.clearData();
+            mAdapter.notifyDataSetChanged();
+            requestChatMessage(number);
         });
         FakeMessageBundle fakeMessageBundle = new FakeMessageBundle();
         fakeMessageBundle.setMessage("Sent image");
@@ -427,14 +432,17 @@ public class TalkActivity extends AppCompatActivity {
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 
                 if (cursor != null) {
-                    cursor.moveToFirst();
+                    // A provider without the column, or without a row for the image, gives no
+                    // path, and nothing is added.
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    boolean found = cursor.moveToFirst() && columnIndex != -1;
 
-                    final String picturePath = cursor.getString(columnIndex);
+                    final String picturePath = found ? cursor.getString(columnIndex) : null;
                     cursor.close();
 
                     // add an image
-                    new Handler().postDelayed(() -> addMediaToHistory(picturePath), 500L);
+                    if (found)
+                        new Handler().postDelayed(() -> addMediaToHistory(picturePath), 500L);
                 }
             }
         }
