@@ -221,6 +221,7 @@ public class ContactsActivity extends AppCompatActivity {
             startActivity(new Intent(this, ListMessagesActivity.class));
             finish();
         }
+        realm.close();
     }
 
 }

@@ -219,10 +219,12 @@ public class MakeMessageActivity extends AppCompatActivity {
                         // The alarm is scheduled only after the transaction succeeds, so it never
                         // points at an id with no stored message. Runs on the UI thread because it
                         // touches views and system services.
+                        realm.close();
                         setAlarm(calendar, nextId);
                         showSnackBar(getResources().getString(R.string.positive_creation));
                     }), error ->
                     runOnUiThread(() -> {
+                        realm.close();
                         showSnackBar(getResources().getString(R.string.negative_creation));
                     }));
 
@@ -377,7 +379,8 @@ public class MakeMessageActivity extends AppCompatActivity {
 
                     contact_name = cursor.getString(name_field_index);
                     contact_number = cursor.getString(number_field_index); //Fetches value of column(s)**
-                    photo_id = cursor.getInt(photo_field_index);
+                    // A contact without a photo has a null PHOTO_ID, which is kept as -1, no photo.
+                    photo_id = cursor.isNull(photo_field_index) ? -1 : cursor.getInt(photo_field_index);
 
                     numberContact.setText(contact_number);
                 } catch (Exception e) {

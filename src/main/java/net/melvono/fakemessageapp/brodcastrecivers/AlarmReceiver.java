@@ -73,6 +73,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // message replaces its notification instead of adding another.
                 mNotifyMgr.notify(id, mBuilder.build());
             }
+            realm.close();
         }
     }
 

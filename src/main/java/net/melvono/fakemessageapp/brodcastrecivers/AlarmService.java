@@ -54,6 +54,8 @@ public class AlarmService extends Service {
 
     @Override
     public void onDestroy() {
+        // Ends the loop; onCreate starts it again when the system recreates the service.
+        handler.removeCallbacks(runnable);
         super.onDestroy();
     }
 
@@ -78,6 +80,7 @@ public class AlarmService extends Service {
         Observable.from(results)
                 .filter(message -> message.getDate().getTime() > System.currentTimeMillis())
                 .subscribe(this::refreshAlarmMessage);
+        realm.close();
 
     }
 
