@@ -18,7 +18,6 @@ import io.realm.Realm;
 import io.realm.RealmResults;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.Map;
 
@@ -38,7 +37,7 @@ import rx.Subscription;
  */
 public class ContactsActivity extends AppCompatActivity {
 
-    RecyclerView.Adapter mAdapter;
+    ContactsAdapter mAdapter;
 
     private GoogleApiClient client;
     private Subscription subscription;
@@ -47,10 +46,10 @@ public class ContactsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_contacts);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView mRecyclerView = findViewById(R.id.recycler_view);
         assert mRecyclerView != null;
         mRecyclerView.setHasFixedSize(true);
 
@@ -66,26 +65,26 @@ public class ContactsActivity extends AppCompatActivity {
             @Override
             public void onItemClick(int position) {
                 int id_photo;
-                if (((ContactsAdapter) mAdapter).getItem(position).getContactName() != null) {
-                    String contactName = ((ContactsAdapter) mAdapter).getItem(position).getContactName();
-                    String contactNumber = ((ContactsAdapter) mAdapter).getItem(position).getNumberContact();
+                if (mAdapter.getItem(position).getContactName() != null) {
+                    String contactName = mAdapter.getItem(position).getContactName();
+                    String contactNumber = mAdapter.getItem(position).getNumberContact();
                     // The photo id is sent only when a Bitmap is present. idPhoto by itself is not
                     // checked.
-                    if (((ContactsAdapter) mAdapter).getItem(position).getPhoto() != null) {
-                        id_photo = ((ContactsAdapter) mAdapter).getItem(position).getIdPhoto();
+                    if (mAdapter.getItem(position).getPhoto() != null) {
+                        id_photo = mAdapter.getItem(position).getIdPhoto();
                         startConversation(contactName, contactNumber, id_photo);
                     } else {
                         startConversation(contactName, contactNumber);
                     }
                 } else {
-                    String contactNumber = ((ContactsAdapter) mAdapter).getItem(position).getNumberContact();
+                    String contactNumber = mAdapter.getItem(position).getNumberContact();
                     startConversation(contactNumber);
                 }
             }
 
             @Override
             public void onLongClick(int position) {
-                String number = ((ContactsAdapter) mAdapter).getItem(position).getNumberContact();
+                String number = mAdapter.getItem(position).getNumberContact();
                 // The dialog cannot be dismissed by tapping outside it. Only the positive button
                 // deletes the conversation.
                 new DialogManager(ContactsActivity.this, R.style.AlertDialogCustomTwo)
@@ -119,7 +118,7 @@ public class ContactsActivity extends AppCompatActivity {
         // deleteAllFromRealm returns false when nothing matched. The transaction is still
         // committed in that case.
         if (results.deleteAllFromRealm()) {
-            ((ContactsAdapter) mAdapter).clearData();
+            mAdapter.clearData();
             mAdapter.notifyDataSetChanged();
             // The adapter was cleared first because addItem appends. Reloading without clearing
             // would duplicate rows.
@@ -174,7 +173,7 @@ public class ContactsActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        ((ContactsAdapter) mAdapter).clearData();
+        mAdapter.clearData();
         mAdapter.notifyDataSetChanged();
         client.disconnect();
         // Drops the pending load so the callback cannot fill the adapter after the activity has
@@ -209,8 +208,8 @@ public class ContactsActivity extends AppCompatActivity {
             // Copies the results into a plain list before handing them to the Observable.
             subscription = Observable.from(new ArrayList<>(results))
                     .subscribe(new ContactsObserver(this, (Map<String, FakeMessageBundle> map) -> {
-                for (FakeMessageBundle fakeMessageBundle : ((Collection<FakeMessageBundle>) map.values())) {
-                    ((ContactsAdapter) mAdapter).addItem(fakeMessageBundle);
+                for (FakeMessageBundle fakeMessageBundle : map.values()) {
+                    mAdapter.addItem(fakeMessageBundle);
                 }
                 // The placeholder is only ever shown here and never hidden again.
                 if (mAdapter.getItemCount() == 0) {

@@ -73,15 +73,15 @@ public class MakeMessageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_make_message);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        numberContact = (EditText) findViewById(R.id.edit_make_contact);
+        numberContact = findViewById(R.id.edit_make_contact);
 
         //Se era passato dall'altra activity dobbiamo prendere i dati del contatto da lì.
         if (getIntent().hasExtra("from_talk_activity")) {
             String number = getIntent().getStringExtra("NUMBER");
-            Button buttonContact = (Button) findViewById(R.id.btn_contact);
+            Button buttonContact = findViewById(R.id.btn_contact);
 
             //Disabilito il pulsante.
             assert buttonContact != null;
@@ -116,7 +116,7 @@ public class MakeMessageActivity extends AppCompatActivity {
         });
 
         //Annuncio banner in alto
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         assert mAdView != null;
         mAdView.loadAd(adRequest);
         //############### fine Logica per la gestione degli annunci ###############
@@ -126,8 +126,8 @@ public class MakeMessageActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Textview per l'output dell'orario e della data inseriti dall'utente
-        output_data = (TextView) findViewById(R.id.out_data);
-        output_time = (TextView) findViewById(R.id.out_time);
+        output_data = findViewById(R.id.out_data);
+        output_time = findViewById(R.id.out_time);
 
         // When the number field loses focus with a value different from the picked contact's
         // number, the name is dropped so it cannot be saved against another number.
@@ -162,7 +162,7 @@ public class MakeMessageActivity extends AppCompatActivity {
 
     private void createFakeMessage() {
         int next_id;
-        EditText edit_make_text = (EditText) findViewById(R.id.edit_make_text);
+        EditText edit_make_text = findViewById(R.id.edit_make_text);
         String temp_numberContact = numberContact.getText().toString();
         String temp_text = edit_make_text.getText().toString();
 

@@ -59,7 +59,7 @@ public class TalkActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_talk);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The title is blanked; the contact header comes from the fragment added in onStart.
         setTitle("");
@@ -70,7 +70,7 @@ public class TalkActivity extends AppCompatActivity {
         if (getIntent().hasExtra("PHOTO"))
             photo = getIntent().getIntExtra("PHOTO", -1);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         assert mRecyclerView != null;
         // The RecyclerView's own size does not change with its contents, so adding rows does not
         // force a new layout of the view.
@@ -158,7 +158,7 @@ public class TalkActivity extends AppCompatActivity {
      */
     public void addMessageToHistory() {
 
-        EditText text = (EditText) findViewById(R.id.input_text);
+        EditText text = findViewById(R.id.input_text);
         long time = System.currentTimeMillis();
         // The item count is the index just past the last row, so the new message is appended at
         // the end; with 3 rows shown it goes in at index 3.

@@ -41,9 +41,9 @@ public class ContactNameFragment extends Fragment {
 
         // Views are looked up here, after onCreateView has inflated them.
         assert getView() != null;
-        TextView textViewContactName = (TextView) getView().findViewById(R.id.contact_name);
-        TextView textViewContactNumber = (TextView) getView().findViewById(R.id.contact_number);
-        ImageView imageView = (ImageView) getView().findViewById(R.id.img_contact);
+        TextView textViewContactName = getView().findViewById(R.id.contact_name);
+        TextView textViewContactNumber = getView().findViewById(R.id.contact_number);
+        ImageView imageView = getView().findViewById(R.id.img_contact);
 
         // Both -1 (no argument) and 0 fall back to the default account icon.
         if (id_photo != -1 && id_photo != 0) {

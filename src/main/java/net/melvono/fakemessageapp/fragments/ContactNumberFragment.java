@@ -35,10 +35,10 @@ public class ContactNumberFragment extends Fragment {
 
         assert getView() != null;
         // Filled in onStart, once onCreateView has produced the view.
-        TextView textViewNumber = (TextView) getView().findViewById(R.id.contact_number);
+        TextView textViewNumber = getView().findViewById(R.id.contact_number);
         textViewNumber.setText(numberContact);
 
-        ImageView imageView = (ImageView) getView().findViewById(R.id.img_contact);
+        ImageView imageView = getView().findViewById(R.id.img_contact);
 
         imageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(),
                 R.drawable.ic_account_circle_white_96dp, null));
