@@ -46,7 +46,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(result.getDate());
 
-                android.support.v7.app.NotificationCompat.Builder mBuilder;
+                NotificationCompat.Builder mBuilder;
 
                 Intent intent = new Intent(context, TalkActivity.class);
 
@@ -77,11 +77,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
     }
 
-    private android.support.v7.app.NotificationCompat.Builder buildNotificationCompact(Context context,
-                                                                  String title, String bodyMessage) {
+    private NotificationCompat.Builder buildNotificationCompact(Context context,
+                                                                String title, String bodyMessage) {
         // The cast is needed because the chained setters return the base builder type, not the v7
         // one.
-        return (android.support.v7.app.NotificationCompat.Builder) new android.support.v7.app.NotificationCompat.Builder(context)
+        return (NotificationCompat.Builder) new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_email_white_24dp)
                 .setContentTitle(title)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(bodyMessage))

@@ -97,7 +97,7 @@ public class AlarmService extends Service {
         // Un IntentFilter che risponde a questo allarme
         IntentFilter filter = new IntentFilter();
         filter.addAction(alarmIntent.getAction());
-        filter.addCategory("android.intent.category.DEFAULT");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
 
         // L'Intent dotato del bundle contenente i dati dell'elemento da passare al ricevitore
         // per la produzione della notifica
