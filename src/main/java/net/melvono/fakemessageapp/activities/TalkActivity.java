@@ -162,28 +162,29 @@ public class TalkActivity extends AppCompatActivity {
         long time = System.currentTimeMillis();
         // The item count is the index just past the last row, so the new message is appended at
         // the end; with 3 rows shown it goes in at index 3.
-        int id = mAdapter.getItemCount();
+        int position = mAdapter.getItemCount();
 
         if (text != null) {
             String text_message = text.getText().toString();
             // Empty input saves nothing, but the field is still cleared below.
             if (!text_message.isEmpty()) {
                 Realm realm = Realm.getDefaultInstance();
-                int i;
+                int nextId;
                 // The next id is the largest stored id plus one, or 1 when no message is stored
                 // yet; a largest id of 7 gives 8. It is read on this thread, before the
                 // asynchronous write, so the stored row and the bundle shown below carry the same
                 // id.
                 Number maxId = realm.where(FakeMessage.class).max("id");
                 if (maxId != null)
-                    i = maxId.intValue() + 1;
+                    nextId = maxId.intValue() + 1;
                 else
-                    i = 1;
-                // The row is written on a background thread. i, time, text_message, number, photo
-                // and contactName are captured from this thread when the transaction is queued.
+                    nextId = 1;
+                // The row is written on a background thread. nextId, time, text_message, number,
+                // photo and contactName are captured from this thread when the transaction is
+                // queued.
                 realm.executeTransactionAsync(transactionRealm -> {
                     FakeMessage fakeMessage = transactionRealm.createObject(FakeMessage.class);
-                    fakeMessage.setId(i);
+                    fakeMessage.setId(nextId);
                     fakeMessage.setContactNumber(number);
                     fakeMessage.setMessage(text_message);
                     fakeMessage.setDate(new Date(time));
@@ -203,17 +204,17 @@ public class TalkActivity extends AppCompatActivity {
                     requestChatMessage(number);
                 });
                 // The bundle is added to the list at once, without waiting for the write to
-                // finish. It holds id i so that the delete dialog can find the stored row by that
+                // finish. It holds nextId so that the delete dialog can find the stored row by that
                 // id.
                 FakeMessageBundle fakeMessageBundle = new FakeMessageBundle();
                 fakeMessageBundle.setMessage(text_message);
                 fakeMessageBundle.setNumberContact(number);
                 fakeMessageBundle.setData(new Date(time));
-                fakeMessageBundle.setFakeMessageId(i);
+                fakeMessageBundle.setFakeMessageId(nextId);
                 fakeMessageBundle.setSentByUser(true);
-                mAdapter.addItem(fakeMessageBundle, id);
+                mAdapter.addItem(fakeMessageBundle, position);
 
-                mAdapter.getItemViewType(id);
+                mAdapter.getItemViewType(position);
                 mRecyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
             }
             text.setText("");
@@ -227,19 +228,19 @@ public class TalkActivity extends AppCompatActivity {
     public void addMediaToHistory(String pathImage) {
 
         long time = System.currentTimeMillis();
-        int id = mAdapter.getItemCount();
+        int position = mAdapter.getItemCount();
 
 
         Realm realm = Realm.getDefaultInstance();
-        int i;
+        int nextId;
         Number maxId = realm.where(FakeMessage.class).max("id");
         if (maxId != null)
-            i = maxId.intValue() + 1;
+            nextId = maxId.intValue() + 1;
         else
-            i = 1;
+            nextId = 1;
         realm.executeTransactionAsync(transactionRealm -> {
             FakeMessage fakeMessage = transactionRealm.createObject(FakeMessage.class);
-            fakeMessage.setId(i);
+            fakeMessage.setId(nextId);
             fakeMessage.setContactNumber(number);
             fakeMessage.setMessage(getResources().getString(R.string.sent_image));
             fakeMessage.setDate(new Date(time));
@@ -263,13 +264,13 @@ public class TalkActivity extends AppCompatActivity {
         fakeMessageBundle.setMessage("Sent image");
         fakeMessageBundle.setNumberContact(number);
         fakeMessageBundle.setData(new Date(time));
-        fakeMessageBundle.setFakeMessageId(i);
+        fakeMessageBundle.setFakeMessageId(nextId);
         fakeMessageBundle.setSentByUser(true);
         fakeMessageBundle.setImgMediaPath(pathImage);
 
-        mAdapter.addItem(fakeMessageBundle, id);
+        mAdapter.addItem(fakeMessageBundle, position);
 
-        mAdapter.getItemViewType(id);
+        mAdapter.getItemViewType(position);
         mRecyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
 
     }
@@ -361,15 +362,15 @@ public class TalkActivity extends AppCompatActivity {
     /**
      * Populate the list from the database
      *
-     * @param contactName Number of the contact to retrieve
+     * @param contactNumber Number of the contact to retrieve
      */
-    private void requestChatMessage(String contactName) {
+    private void requestChatMessage(String contactNumber) {
 
         ArrayList<FakeMessageBundle> arrayList;
         Realm realm = Realm.getDefaultInstance();
         // The argument is matched against the contactNumber field. Sorting by date keeps adapter
         // positions chronological, so scrolling to the last position shows the newest message.
-        RealmResults<FakeMessage> results = realm.where(FakeMessage.class).equalTo("contactNumber", contactName).findAll().sort("date");
+        RealmResults<FakeMessage> results = realm.where(FakeMessage.class).equalTo("contactNumber", contactNumber).findAll().sort("date");
         if (results.size() > 0) {
             arrayList = new ArrayList<>();
             for (FakeMessage message : results) {
