@@ -214,7 +214,6 @@ public class TalkActivity extends AppCompatActivity {
                 fakeMessageBundle.setSentByUser(true);
                 mAdapter.addItem(fakeMessageBundle, position);
 
-                mAdapter.getItemViewType(position);
                 mRecyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
             }
             text.setText("");
@@ -270,7 +269,6 @@ public class TalkActivity extends AppCompatActivity {
 
         mAdapter.addItem(fakeMessageBundle, position);
 
-        mAdapter.getItemViewType(position);
         mRecyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
 
     }
@@ -394,10 +392,6 @@ public class TalkActivity extends AppCompatActivity {
                 // later date stays stored but hidden until a later reload after that date.
                 if (arrayList.get(i).getDataCustom().before(new Date(current_time))) {
                     mAdapter.addItem(arrayList.get(i), i);
-                    if (arrayList.get(i).isSentByUser())
-                        mAdapter.getItemViewType(i);
-                    else
-                        mAdapter.getItemViewType(i);
                 }
             }
         }
