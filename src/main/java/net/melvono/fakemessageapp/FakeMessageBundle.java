@@ -202,53 +202,57 @@ public class FakeMessageBundle {
         return (data != null) ? TimeFormat.getCustomFormatTime(hour, minute) : null;
     }
 
-    public static FakeMessageBundle getInstanceWithContactName(String m, String nc, Date d, int id, String n) {
+    public static FakeMessageBundle getInstanceWithContactName(String message, String numberContact,
+                                                               Date data, int id, String contactName) {
         FakeMessageBundle fakeMessageBundle = new FakeMessageBundle();
-        fakeMessageBundle.setMessage(m);
-        fakeMessageBundle.setNumberContact(nc);
-        fakeMessageBundle.setData(d);
+        fakeMessageBundle.setMessage(message);
+        fakeMessageBundle.setNumberContact(numberContact);
+        fakeMessageBundle.setData(data);
         fakeMessageBundle.setFakeMessageId(id);
-        fakeMessageBundle.setContactName(n);
+        fakeMessageBundle.setContactName(contactName);
         return fakeMessageBundle;
     }
 
-    public static FakeMessageBundle getInstanceWithContactName(String m, String nc, Date d,
-                                                               int id, @Nullable String n, Bitmap b) {
+    public static FakeMessageBundle getInstanceWithContactName(String message, String numberContact,
+                                                               Date data, int id, @Nullable String contactName,
+                                                               Bitmap photo) {
         FakeMessageBundle fakeMessageBundle = new FakeMessageBundle();
-        fakeMessageBundle.setMessage(m);
-        fakeMessageBundle.setNumberContact(nc);
-        fakeMessageBundle.setData(d);
+        fakeMessageBundle.setMessage(message);
+        fakeMessageBundle.setNumberContact(numberContact);
+        fakeMessageBundle.setData(data);
         fakeMessageBundle.setFakeMessageId(id);
-        fakeMessageBundle.setContactName(n);
-        fakeMessageBundle.setPhoto(b);
+        fakeMessageBundle.setContactName(contactName);
+        fakeMessageBundle.setPhoto(photo);
         return fakeMessageBundle;
     }
 
     /**
      * contactName stays null, which callers read as "number with no contact".
      */
-    public static FakeMessageBundle getInstanceWithOutContactName(String m, String nc, Date d, int id) {
+    public static FakeMessageBundle getInstanceWithOutContactName(String message, String numberContact,
+                                                                  Date data, int id) {
         FakeMessageBundle fakeMessageBundle = new FakeMessageBundle();
-        fakeMessageBundle.setMessage(m);
-        fakeMessageBundle.setNumberContact(nc);
-        fakeMessageBundle.setData(d);
+        fakeMessageBundle.setMessage(message);
+        fakeMessageBundle.setNumberContact(numberContact);
+        fakeMessageBundle.setData(data);
         fakeMessageBundle.setFakeMessageId(id);
         return fakeMessageBundle;
     }
 
     /**
-     * Same fields as the six-argument getInstanceWithContactName. d must be non-null (see
+     * Same fields as the six-argument getInstanceWithContactName. data must be non-null (see
      * setData).
      */
-    public static FakeMessageBundle getInstance(String m, String nc,
-                                                Date d, int id, @Nullable String n, Bitmap b) {
+    public static FakeMessageBundle getInstance(String message, String numberContact,
+                                                Date data, int id, @Nullable String contactName,
+                                                Bitmap photo) {
         FakeMessageBundle fakeMessageBundle = new FakeMessageBundle();
-        fakeMessageBundle.setMessage(m);
-        fakeMessageBundle.setNumberContact(nc);
-        fakeMessageBundle.setData(d);
+        fakeMessageBundle.setMessage(message);
+        fakeMessageBundle.setNumberContact(numberContact);
+        fakeMessageBundle.setData(data);
         fakeMessageBundle.setFakeMessageId(id);
-        fakeMessageBundle.setContactName(n);
-        fakeMessageBundle.setPhoto(b);
+        fakeMessageBundle.setContactName(contactName);
+        fakeMessageBundle.setPhoto(photo);
         return fakeMessageBundle;
     }
 }
