@@ -246,13 +246,13 @@ public class EditMessageActivity extends AppCompatActivity {
         int mDay = mcurrentDate.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog mDatePicker = new DatePickerDialog(this, (DatePicker datepicker, int selectedyear, int selectedmonth, int selectedday) -> {
             // The DatePicker month is zero-based. March arrives as 2, is shown as 3 and is stored
-            // back as 2.
+            // as 2.
             int displayMonth = selectedmonth + 1;
             String data = TimeFormat.getCustomFormatDate(selectedyear, displayMonth, selectedday);
             if (textViewDate != null)
                 textViewDate.setText(data);
             tempFakeMessageBundle.setYear(selectedyear);
-            tempFakeMessageBundle.setMonth(displayMonth - 1);
+            tempFakeMessageBundle.setMonth(selectedmonth);
             tempFakeMessageBundle.setDay(selectedday);
 
         }, mYear, mMonth, mDay);
