@@ -13,8 +13,6 @@ import android.support.v7.app.NotificationCompat;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
-import java.util.Calendar;
-
 import net.melvono.fakemessageapp.FakeMessage;
 import net.melvono.fakemessageapp.R;
 import net.melvono.fakemessageapp.activities.TalkActivity;
@@ -42,9 +40,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 String bodyMessage = result.getMessage();
                 String numberContact = result.getContactNumber();
-
-                Calendar calendar = Calendar.getInstance();
-                calendar.setTime(result.getDate());
 
                 NotificationCompat.Builder mBuilder;
 
