@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.NavUtils;
@@ -343,9 +342,6 @@ public class EditMessageActivity extends AppCompatActivity {
 
     private void resetAlarm(Calendar targetCal, int fakeMessageId) {
         Intent alarmIntent = new Intent(this, AlarmReceiver.class).setAction("ID_" + fakeMessageId);
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(alarmIntent.getAction());
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
         alarmIntent.putExtra("ALARM_FAKE_MESSAGE", 0);
         alarmIntent.putExtra("ID_FAKE_MESSAGE", fakeMessageId);
 

@@ -6,7 +6,6 @@ import android.app.DatePickerDialog;
 import android.app.PendingIntent;
 import android.app.TimePickerDialog;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -282,9 +281,6 @@ public class MakeMessageActivity extends AppCompatActivity {
         // The action "ID_" plus the id, e.g. "ID_8", keeps each message's intent distinct. Intents
         // that differ only in extras would match the same PendingIntent.
         Intent intent = new Intent(this, AlarmReceiver.class).setAction("ID_" + id_fake_message); //Creo l'intent
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(intent.getAction());
-        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
         //Costruzione e invio dell'intent
         intent.putExtra("ALARM_FAKE_MESSAGE", 0);

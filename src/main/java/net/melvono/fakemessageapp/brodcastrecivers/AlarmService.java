@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
@@ -93,11 +92,6 @@ public class AlarmService extends Service {
         // L'Intent dotato dell'azione identificativa dell'allarme specifica
         Intent alarmIntent = new Intent(this, AlarmReceiver.class)
                 .setAction("ID_" + message.getId());
-
-        // Un IntentFilter che risponde a questo allarme
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(alarmIntent.getAction());
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
 
         // L'Intent dotato del bundle contenente i dati dell'elemento da passare al ricevitore
         // per la produzione della notifica
